@@ -1,0 +1,13 @@
+// A plain stand-in for Unity's player, which is not rebuilt: it logs what the game is sent.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+	}
+}
