@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class WXEntryActivity extends  Activity implements IWXAPIEventHandler {
 	/**
-	 * Read once when the class loads and used only as the toast context.
+	 * Read once when the class loads.
 	 */
 	private static Activity mActivity = UnityPlayer.currentActivity;
 	private IWXAPI mWxApi;
@@ -80,11 +80,12 @@ public class WXEntryActivity extends  Activity implements IWXAPIEventHandler {
 			if (baseResp instanceof SendAuth.Resp) {
 			}
 			Log.e(Tag, "-----授权失败:");
-			Toast.makeText(mActivity, "授权失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 			break;
 		default:
+			finish();
 			break;
 		}
 	}
