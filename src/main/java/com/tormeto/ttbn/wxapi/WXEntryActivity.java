@@ -57,7 +57,7 @@ public class WXEntryActivity extends  Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp baseResp) {
 		// The SDK codes are 0 for success, -2 for user cancel and -4 for auth denied.
 		switch (baseResp.errCode) {
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			Log.e(Tag, "-----code:ok");
 			if (baseResp instanceof SendAuth.Resp) {
 				SendAuth.Resp resp = (SendAuth.Resp) baseResp;
@@ -70,13 +70,13 @@ public class WXEntryActivity extends  Activity implements IWXAPIEventHandler {
 			}
 			finish();
 			break;
-		case -2: {
+		case BaseResp.ErrCode.ERR_USER_CANCEL: {
 			if (baseResp instanceof SendAuth.Resp) {
 			}
 			finish();
 		}
 			break;
-		case -4: {
+		case BaseResp.ErrCode.ERR_AUTH_DENIED: {
 			if (baseResp instanceof SendAuth.Resp) {
 			}
 			Log.e(Tag, "-----授权失败:");
