@@ -61,8 +61,7 @@ public class WXEntryActivity extends  Activity implements IWXAPIEventHandler {
 			Log.e(Tag, "-----code:ok");
 			if (baseResp instanceof SendAuth.Resp) {
 				SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-				String code = resp.code;
-				getAccessToken(code);
+				getAccessToken(resp.code);
 				Log.e(Tag, "-----code received");
 			} else if(baseResp instanceof SendMessageToWX.Resp){
 				UnityPlayer.UnitySendMessage("GameSingleton",
